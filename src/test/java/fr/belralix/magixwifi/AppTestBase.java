@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Each test starts as in a new process: Main's shared state and the local broadcast hub are fresh. */
@@ -83,6 +84,21 @@ public abstract class AppTestBase {
         result.level = level;
         result.frequency = frequency;
         return result;
+    }
+
+    /** Wi-Fi's state as the device reports it: set, then broadcast sticky. */
+    protected void wifiState(int state) {
+        wifi.setWifiEnabled(state == WifiManager.WIFI_STATE_ENABLED);
+        app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state));
+        idle();
+    }
+
+    /** The system's part of the startService call that the app made last: create and start it. */
+    protected ServiceController<MyService> runStartedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+        idle();
+        return service;
     }
 
     /** The device's scan finds these networks. */
