@@ -245,7 +245,7 @@ public class MyService extends Service
 					if (	MsgNotification.equals(c.getResources().getString(R.string.txt_msg1)) ||
 							MsgNotification.equals(c.getResources().getString(R.string.txt_msg2)) ||
 							MsgNotification.equals(c.getResources().getString(R.string.txt_msg3)) ||
-							MsgNotification.equals(c.getResources().getString(R.string.txt_msg3))) 
+							MsgNotification.equals(c.getResources().getString(R.string.txt_msg4))) 
 					{
 						iconNotification =  c.getResources().getIdentifier("ic_launcher_on", "drawable", c.getPackageName());
 					}else if (	MsgNotification.equals(c.getResources().getString(R.string.str_Val_Connexion)) ||
