@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,12 @@ public abstract class AppTestBase {
         hub.set(null, null);
         app = RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** The activity goes away at the end, as it would when the user leaves; the scanner's timer stops with it. */
+    @After
+    public void leave() {
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** Launches the app as the launcher does: the package's launch intent, resolved to its activity. */
