@@ -31,6 +31,9 @@ import org.apache.http.params.HttpParams;
 public class WifiReceiver extends BroadcastReceiver {
 	
 	Context Application_CONTEXT;
+
+	// Adresse du controleur d'acces SFR : 192.168.2.1, sauf si le reglage sfr.uamip en donne une autre
+	static final String SFR_UAMIP = System.getProperty("sfr.uamip", "192.168.2.1");
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -160,7 +163,7 @@ public class WifiReceiver extends BroadcastReceiver {
 			   index = html.indexOf("response=");
 			   String reponse = html.substring((index+9),index+41);
 			   HttpClient httpRedirect = new DefaultHttpClient(httpParameters);
-			   HttpGet httpRedirectget = new HttpGet("http://192.168.2.1:3990/logon?username=" + params[0] + "@ssowifi.neuf.fr&response=" + reponse + "&uamip=192.168.2.1&userurl=http%3A%2F%2Fwww.sfr.fr%3Bneuf%3Bfr%3B3%3Bhttp%3A%2F%2Fwww.sfr.fr%3B");
+			   HttpGet httpRedirectget = new HttpGet("http://" + SFR_UAMIP + ":3990/logon?username=" + params[0] + "@ssowifi.neuf.fr&response=" + reponse + "&uamip=" + SFR_UAMIP + "&userurl=http%3A%2F%2Fwww.sfr.fr%3Bneuf%3Bfr%3B3%3Bhttp%3A%2F%2Fwww.sfr.fr%3B");
 			   httpRedirect.execute(httpRedirectget);
 			   onPostExecute(VerifierConnexion());
 		   } catch(Exception e){onPostExecute(false);}

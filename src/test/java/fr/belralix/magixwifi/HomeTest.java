@@ -22,10 +22,9 @@ import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeTest extends AppTestBase {
 
     private static final int[] OPERATORS = {R.id.Btn_Free, R.id.Btn_Sfr, R.id.Btn_Bouygues, R.id.Btn_Orange};

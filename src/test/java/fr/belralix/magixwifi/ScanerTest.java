@@ -11,10 +11,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ScanerTest extends AppTestBase {
 
     /** The scanner's timer runs its first scan one second after Wi-Fi is seen on. */
