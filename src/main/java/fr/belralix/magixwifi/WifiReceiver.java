@@ -32,7 +32,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	
 	Context Application_CONTEXT;
 
-	// Adresse du controleur d'acces SFR : 192.168.2.1, sauf si le reglage sfr.uamip en donne une autre
+	// Adresse du contrôleur d'accès SFR : 192.168.2.1, sauf si le réglage sfr.uamip en donne une autre
 	static final String SFR_UAMIP = System.getProperty("sfr.uamip", "192.168.2.1");
 	
 	@Override
