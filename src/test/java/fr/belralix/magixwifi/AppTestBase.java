@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -106,6 +108,19 @@ public abstract class AppTestBase {
         ServiceController<MyService> service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
         idle();
         return service;
+    }
+
+    /** The user saved this account for the operator whose preference keys start with key. */
+    protected void account(String key, String user, String password) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(key + "_user", user).putString(key + "_pwd", password).commit();
+    }
+
+    /** The device has this network among its saved ones. */
+    protected void savedNetwork(String ssid) {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + ssid + "\"";
+        wifi.addNetwork(saved);
     }
 
     /** The device's scan finds these networks. */

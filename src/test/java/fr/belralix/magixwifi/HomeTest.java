@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
@@ -29,17 +28,6 @@ public class HomeTest extends AppTestBase {
 
     private static final int[] OPERATORS = {R.id.Btn_Free, R.id.Btn_Sfr, R.id.Btn_Bouygues, R.id.Btn_Orange};
     private static final String[] USER_KEYS = {"OpFree_user", "OpSfrFon_user", "OpBOUYGUES_user", "OpOrange_user"};
-
-    private void account(String key, String user, String password) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(key + "_user", user).putString(key + "_pwd", password).commit();
-    }
-
-    private void savedNetwork(String ssid) {
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"" + ssid + "\"";
-        wifi.addNetwork(saved);
-    }
 
     /** FREE has an account and its hotspot is in range: the service has seen it. */
     private void freeDetected(boolean saved) throws Exception {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -50,12 +49,10 @@ public class PortalTest extends AppTestBase {
 
     /** With this account saved, the user connects to the operator's detected hotspot and the device joins it. */
     private void connect(String key, String user, String password, String ssid, int button) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Val_Option_2", "ON")
-                .putString(key + "_user", user).putString(key + "_pwd", password).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Val_Option_2", "ON").commit();
+        account(key, user, password);
         scanFinds(network(ssid, "[ESS]", -60, 2437));
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"" + ssid + "\"";
-        wifi.addNetwork(saved);
+        savedNetwork(ssid);
         wifiState(WifiManager.WIFI_STATE_ENABLED);
         launch();
         runStartedService();
@@ -124,7 +121,7 @@ public class PortalTest extends AppTestBase {
 
     @Test
     public void joiningWifiWithoutAConnectRequestLogsNothingIn() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("OpFree_user", "jean").putString("OpFree_pwd", "free-pw").commit();
+        account("OpFree", "jean", "free-pw");
         launch();
         runStartedService();
         joined();
