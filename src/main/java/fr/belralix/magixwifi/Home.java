@@ -563,6 +563,13 @@ public class Home extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        // Registered again by each onCreateView, so it is released with the view
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

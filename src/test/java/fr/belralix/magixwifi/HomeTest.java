@@ -219,6 +219,18 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void afterARotationHomeStillShowsTheNextStatus() throws Exception {
+        freeDetected(false);
+        controller.recreate();
+        main = controller.get();
+        idle();
+        click(R.id.Btn_Free);
+        click(R.id.Btn_Connexion);
+        // The connection error sends Home to a new scan, whose result it shows.
+        assertEquals(main.getString(R.string.str_Val_Deconnected), ((Button) main.findViewById(R.id.Btn_Connexion)).getText().toString());
+    }
+
+    @Test
     public void whileConnectedOnlyItsButtonAnswersAndConnectDisconnects() throws Exception {
         freeDetected(true);
         click(R.id.Btn_Free);
