@@ -36,9 +36,13 @@ public class WifiReceiver extends BroadcastReceiver {
 	static final String SFR_UAMIP = System.getProperty("sfr.uamip", "192.168.2.1");
 	
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 		// La connexion a changé
 		Application_CONTEXT = context;
+		// L'attente du réseau se fait hors du fil principal ; goAsync garde le broadcast ouvert jusqu'à la fin
+		final PendingResult Broadcast_Resultat = goAsync();
+		new Thread(new Runnable() {
+		public void run() {
 	      
 		// On teste la connectivité
 	    ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -80,6 +84,9 @@ public class WifiReceiver extends BroadcastReceiver {
 				}
 			}
 		}
+		Broadcast_Resultat.finish();
+		}
+		}).start();
 	}
 	
 	/*
