@@ -170,7 +170,7 @@ public class Main extends Activity {
 		AlarmManager AlarmeManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Integer.valueOf throws NumberFormatException on non-numeric text. A value of 0 requests
 		// a zero interval.
-		int interval = (Integer.valueOf(Val_Option_3) * 1000); // en ms
+		long interval = (Integer.valueOf(Val_Option_3) * 1000L); // en ms
 		// The first alarm is due immediately. RTC_WAKEUP wakes the device, and the inexact timing
 		// lets the system batch alarms.
 		AlarmeManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis(), interval, pendingIntent);

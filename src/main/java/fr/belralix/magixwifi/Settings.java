@@ -139,7 +139,7 @@ public class Settings extends Fragment {
             		// one.
             		PendingIntent pendingIntent = PendingIntent.getBroadcast(LocalContext, 0, alarmIntent, 0);
 					AlarmManager AlarmeManager = (AlarmManager)LocalContext.getSystemService(Context.ALARM_SERVICE);
-					int interval = Integer.valueOf(Main.Val_Option_3) * 1000;
+					long interval = Integer.valueOf(Main.Val_Option_3) * 1000L;
 					// The first alarm is due now. Because the alarm is inexact, the system may
 					// shift later ones.
 					AlarmeManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis(), interval, pendingIntent );
