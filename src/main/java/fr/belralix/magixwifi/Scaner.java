@@ -129,6 +129,8 @@ public class Scaner extends Fragment {
 			// UI thread because they touch views.
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
+					// The fragment may have been removed since the timer posted this task.
+					if (!isAdded()) return;
 					mainWifi = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
 					mainWifi.startScan();
 					List<ScanResult> wifiList = mainWifi.getScanResults();
