@@ -33,7 +33,8 @@ public class MyService extends Service
 	{
 		
 		Main.ServiceStat=true;
-		BroadCastIsregistred=false;
+		// A new start keeps the flag of a scan receiver that is still registered
+		if(BroadCastIsregistred == null) BroadCastIsregistred=false;
 		
 		if(!Main.ScanStat){
 			Main.InitServiceData(MyService.this);
@@ -106,6 +107,10 @@ public class MyService extends Service
 			{
 			case WifiManager.WIFI_STATE_ENABLED:
 				Main.mainWifi.startScan();	
+				// Delivered again on each start: the scan receiver registered before is replaced
+				if(BroadCastIsregistred){
+					unregisterReceiver(receiverWifi);
+				}
 				receiverWifi = new WifiReceiver();
 				registerReceiver(receiverWifi,new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 				BroadCastIsregistred=true;

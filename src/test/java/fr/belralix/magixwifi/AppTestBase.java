@@ -43,6 +43,7 @@ public abstract class AppTestBase {
         Main.fragment4 = new Help();
         Main.ScanStat = false;
         Main.ServiceStat = false;
+        MyService.BroadCastIsregistred = null;
         Field hub = LocalBroadcastManager.class.getDeclaredField("mInstance");
         hub.setAccessible(true);
         hub.set(null, null);
