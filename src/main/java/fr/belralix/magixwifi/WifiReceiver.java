@@ -108,6 +108,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		        HttpClient httpclient = new DefaultHttpClient();
 		        httpclient.execute(httppost);
+		        httpclient.getConnectionManager().shutdown();
 		        onPostExecute(VerifierConnexion());
 		     } catch(Exception e){onPostExecute(false);}
 		     return null;
@@ -147,6 +148,7 @@ public class WifiReceiver extends BroadcastReceiver {
 			   String line;
 			   while ((line = pageReader.readLine()) != null) {pageBuilder.append(line);}
 			   input.close();
+			   httpClient.getConnectionManager().shutdown();
 			   String html= pageBuilder.toString();
 			   int index = html.indexOf("challenge=");
 			   int limite = html.indexOf("&", index);
@@ -166,12 +168,14 @@ public class WifiReceiver extends BroadcastReceiver {
 			   String line2;
 			   while ((line2 = responseReader.readLine()) != null) {responseBuilder.append(line2);}
 			   input.close();
+			   httpLogin.getConnectionManager().shutdown();
 			   html= responseBuilder.toString();
 			   index = html.indexOf("response=");
 			   String reponse = html.substring((index+9),index+41);
 			   HttpClient httpRedirect = new DefaultHttpClient(httpParameters);
 			   HttpGet httpRedirectget = new HttpGet("http://" + SFR_UAMIP + ":3990/logon?username=" + params[0] + "@ssowifi.neuf.fr&response=" + reponse + "&uamip=" + SFR_UAMIP + "&userurl=http%3A%2F%2Fwww.sfr.fr%3Bneuf%3Bfr%3B3%3Bhttp%3A%2F%2Fwww.sfr.fr%3B");
 			   httpRedirect.execute(httpRedirectget);
+			   httpRedirect.getConnectionManager().shutdown();
 			   onPostExecute(VerifierConnexion());
 		   } catch(Exception e){onPostExecute(false);}
 		   return null;
@@ -207,6 +211,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	    	      httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	    	      HttpClient httpclient = new DefaultHttpClient();
 	    	      httpclient.execute(httppost);
+	    	      httpclient.getConnectionManager().shutdown();
 	    	   onPostExecute(VerifierConnexion());
 	    	   } catch(Exception e){onPostExecute(false);}
 	    	   return null;
@@ -253,6 +258,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	            // Envoi du formulaire
 	            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	            httpclient.execute(httppost);
+	            httpclient.getConnectionManager().shutdown();
 	            onPostExecute(VerifierConnexion());
 	         } catch(Exception e){onPostExecute(false);}
 	         return null;
@@ -288,6 +294,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		   if ((response.getStatusLine().getReasonPhrase().toUpperCase().equals("OK")) && (response.getStatusLine().getStatusCode() == 200)){
 			   Resultat = true;
 		   }		   
+		   httpclient.getConnectionManager().shutdown();
 		} catch(Exception e){}
 	    return Resultat;
 	}
