@@ -146,8 +146,8 @@ public class WifiReceiver extends BroadcastReceiver {
 			   BufferedReader pageReader = new BufferedReader(new InputStreamReader(input));
 			   StringBuilder pageBuilder = new StringBuilder();
 			   String line;
-			   while ((line = pageReader.readLine()) != null) {pageBuilder.append(line);}
-			   input.close();
+			   try {while ((line = pageReader.readLine()) != null) {pageBuilder.append(line);}}
+			   finally {input.close();}
 			   httpClient.getConnectionManager().shutdown();
 			   String html= pageBuilder.toString();
 			   int index = html.indexOf("challenge=");
@@ -166,8 +166,8 @@ public class WifiReceiver extends BroadcastReceiver {
 			   BufferedReader responseReader = new BufferedReader(new InputStreamReader(input));
 			   StringBuilder responseBuilder = new StringBuilder();
 			   String line2;
-			   while ((line2 = responseReader.readLine()) != null) {responseBuilder.append(line2);}
-			   input.close();
+			   try {while ((line2 = responseReader.readLine()) != null) {responseBuilder.append(line2);}}
+			   finally {input.close();}
 			   httpLogin.getConnectionManager().shutdown();
 			   html= responseBuilder.toString();
 			   index = html.indexOf("response=");
