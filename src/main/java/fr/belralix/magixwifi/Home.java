@@ -90,7 +90,7 @@ public class Home extends Fragment {
         // Define a new Fragment to be the actual content view
         rootView =  inflater.inflate(R.layout.fragment_home, container, false);
 
-        // The hosting activity is kept as the context for later Wi-Fi calls and for UpdateDate.
+        // The hosting activity is kept as the context for later Wi-Fi calls and for UpdateData.
         LocalContext = getActivity();
 
         //Récupérer les points de mesure
@@ -318,14 +318,14 @@ public class Home extends Fragment {
                             //Vérifier que l'opérateur a été détecté
                             if (Main.aOpenwifiListx1 != null) {
                                 //L'operateur à déja était détecter ==> connexion en cours
-                                //Mise à jour de la date de connexion
-                                MyService.UpdateDate(LocalContext,1,Main.aOpenwifiListx1.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx1.level),
+                                //Mise à jour des données de connexion
+                                MyService.UpdateData(LocalContext,1,Main.aOpenwifiListx1.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx1.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx1.frequency)),String.valueOf(Main.aOpenwifiListx1.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
 
 
-                                // The "connecting" status is recorded through UpdateDate before
+                                // The "connecting" status is recorded through UpdateData before
                                 // wifiConnect runs. A connect attempt therefore always shows as in
                                 // progress first, and is then either confirmed by later broadcasts
                                 // or replaced by the error state below.
@@ -336,7 +336,7 @@ public class Home extends Fragment {
                                     // On failure the status is reset with operator 0, "-" fields,
                                     // frequency "0" and the connection-error text, so no operator
                                     // appears connected.
-                                    MyService.UpdateDate(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
+                                    MyService.UpdateData(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
                                             true);
                                 }
                             }else{
@@ -361,9 +361,9 @@ public class Home extends Fragment {
                             //Vérifier que l'opérateur a été détecté
                             if (Main.aOpenwifiListx2 != null) {
                                 //L'operateur à déja était détecter ==> connexion en cours
-                                //Mise à jour de la date de connexion
+                                //Mise à jour des données de connexion
 
-                                MyService.UpdateDate(LocalContext,2,Main.aOpenwifiListx2.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx2.level),
+                                MyService.UpdateData(LocalContext,2,Main.aOpenwifiListx2.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx2.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx2.frequency)),String.valueOf(Main.aOpenwifiListx2.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
@@ -372,7 +372,7 @@ public class Home extends Fragment {
                                     Main.ConnexionActivated = true;
                                 }else{
                                     Main.ConnexionActivated = false;
-                                    MyService.UpdateDate(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
+                                    MyService.UpdateData(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
                                             true);
                                 }
                             }else{
@@ -394,9 +394,9 @@ public class Home extends Fragment {
                             //Vérifier que l'opérateur a été détecté
                             if (Main.aOpenwifiListx3 != null) {
                                 //L'operateur à déja était détecter ==> connexion en cours
-                                //Mise à jour de la date de connexion
+                                //Mise à jour des données de connexion
 
-                                MyService.UpdateDate(LocalContext,3,Main.aOpenwifiListx3.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx3.level),
+                                MyService.UpdateData(LocalContext,3,Main.aOpenwifiListx3.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx3.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx3.frequency)),String.valueOf(Main.aOpenwifiListx3.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
@@ -405,7 +405,7 @@ public class Home extends Fragment {
                                     Main.ConnexionActivated = true;
                                 }else{
                                     Main.ConnexionActivated = false;
-                                    MyService.UpdateDate(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
+                                    MyService.UpdateData(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
                                             true);
                                 }
                             }else{
@@ -426,9 +426,9 @@ public class Home extends Fragment {
                             //Vérifier que l'opérateur a été détecté
                             if (Main.aOpenwifiListx4 != null) {
                                 //L'operateur à déja était détecté ==> connexion en cours
-                                //Mise à jour de la date de connexion
+                                //Mise à jour des données de connexion
 
-                                MyService.UpdateDate(LocalContext,4,Main.aOpenwifiListx4.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx4.level),
+                                MyService.UpdateData(LocalContext,4,Main.aOpenwifiListx4.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx4.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx4.frequency)),String.valueOf(Main.aOpenwifiListx4.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
@@ -437,7 +437,7 @@ public class Home extends Fragment {
                                     Main.ConnexionActivated = true;
                                 }else{
                                     Main.ConnexionActivated = false;
-                                    MyService.UpdateDate(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
+                                    MyService.UpdateData(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
                                             true);
                                 }
                             }else{

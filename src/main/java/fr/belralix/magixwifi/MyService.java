@@ -39,7 +39,7 @@ public class MyService extends Service
 		if(!Main.ScanStat){
 			Main.InitServiceData(MyService.this);
 		}
-		UpdateDate(MyService.this,0,"-","-","-","-","0",getResources().getString(R.string.str_Val_Deconnected),getResources().getString(R.string.txt_ServiceStart),true);			
+		UpdateData(MyService.this,0,"-","-","-","-","0",getResources().getString(R.string.str_Val_Deconnected),getResources().getString(R.string.txt_ServiceStart),true);			
 		// WIFI_STATE_CHANGED_ACTION is sticky, so the current state is delivered right after
 		// registering. If Wi-Fi is already on, this starts the first scan.
 		registerReceiver(WifiStateChangedReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));			
@@ -72,7 +72,7 @@ public class MyService extends Service
 	/**
 	 * Carries no extras, so receivers must read the values from Main.
 	 */
-	public static void sendLocationBroadcast(Context c) {		
+	public static void sendStatusBroadcast(Context c) {		
 		Intent intent = new Intent("wifiStat");    
 		LocalBroadcastManager.getInstance(c).sendBroadcast(intent);   
 	}
@@ -126,7 +126,7 @@ public class MyService extends Service
 				Main.aOpenwifiListx2=null;
 				Main.aOpenwifiListx3=null;
 				Main.aOpenwifiListx4=null;
-				UpdateDate(MyService.this,0,"-","-","-","-","0",getResources().getString(R.string.str_Val_WifiDisabled),getResources().getString(R.string.str_Val_WifiDisabled),true);			 
+				UpdateData(MyService.this,0,"-","-","-","-","0",getResources().getString(R.string.str_Val_WifiDisabled),getResources().getString(R.string.str_Val_WifiDisabled),true);			 
 			    break;
 			case WifiManager.WIFI_STATE_UNKNOWN:
 				if(BroadCastIsregistred){
@@ -137,7 +137,7 @@ public class MyService extends Service
 				Main.aOpenwifiListx2=null;
 				Main.aOpenwifiListx3=null;
 				Main.aOpenwifiListx4=null;
-				UpdateDate(MyService.this,0,"-","-","-","-","0",getResources().getString(R.string.str_Val_WifiDisabled),getResources().getString(R.string.str_Val_WifiDisabled),true);
+				UpdateData(MyService.this,0,"-","-","-","-","0",getResources().getString(R.string.str_Val_WifiDisabled),getResources().getString(R.string.str_Val_WifiDisabled),true);
 				break;				
 			}
 		} 
@@ -208,7 +208,7 @@ public class MyService extends Service
 								}
 							}
 						}					 
-						UpdateDate(c,0,"-","-","-","-","0",c.getResources().getString(R.string.str_Val_Deconnected),c.getResources().getString(R.string.txt_msg0),false);
+						UpdateData(c,0,"-","-","-","-","0",c.getResources().getString(R.string.str_Val_Deconnected),c.getResources().getString(R.string.txt_msg0),false);
 
 					}
 					
@@ -218,7 +218,7 @@ public class MyService extends Service
 						Main.aOpenwifiListx2=null;
 						Main.aOpenwifiListx3=null;
 						Main.aOpenwifiListx4=null;
-						UpdateDate(c,0,"-","-","-","-","0",c.getResources().getString(R.string.str_Val_NoWifi),c.getResources().getString(R.string.txt_msg0),false);		  
+						UpdateData(c,0,"-","-","-","-","0",c.getResources().getString(R.string.str_Val_NoWifi),c.getResources().getString(R.string.txt_msg0),false);		  
 					}
 					Main.VerouExclusion=false;
 				}
@@ -229,18 +229,18 @@ public class MyService extends Service
 	  * Publishes the values through Main statics. It tells the home screen by local broadcast and
 	  * refreshes the notification unless it is switched off.
 	  */
-	 public static void UpdateDate(Context c,int St1,String St2,String St3,String St4,String St5,String St6,String St7,String MsgNotification,Boolean ShowNotificationTxt){
+	 public static void UpdateData(Context c,int Operateur,String SSID,String Capabilities,String Level,String Canal,String Frequency,String Connexion,String MsgNotification,Boolean ShowNotificationTxt){
 	
-		 	Main.Value_Operateur_Connecter=St1;
-		    Main.Value_SSID=St2;
-		    Main.Value_capabilities=St3;
-		    Main.Value_level=St4;
-		    Main.Value_Cannal=St5;
-		    Main.Value_frequency=St6;					
-		    Main.Value_Connexion=St7;		    
+		 	Main.Value_Operateur_Connecter=Operateur;
+		    Main.Value_SSID=SSID;
+		    Main.Value_capabilities=Capabilities;
+		    Main.Value_level=Level;
+		    Main.Value_Cannal=Canal;
+		    Main.Value_frequency=Frequency;					
+		    Main.Value_Connexion=Connexion;		    
 		 
 			 if(Main.HomeIsPresent==true){
-				 sendLocationBroadcast(c); 
+				 sendStatusBroadcast(c); 
 			 }
 			 
 			 if(!Main.Val_Option_2.equals("OFF")){				  

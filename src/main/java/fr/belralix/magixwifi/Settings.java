@@ -96,7 +96,7 @@ public class Settings extends Fragment {
 						msgx = getResources().getString(R.string.txt_msg0);
 						break;
 					}
-					MyService.UpdateDate(getActivity().getApplicationContext(), Main.Value_Operateur_Connecter, Main.Value_SSID, Main.Value_capabilities, Main.Value_level, Main.Value_Cannal, Main.Value_frequency, Main.Value_Connexion,msgx,true);		
+					MyService.UpdateData(getActivity().getApplicationContext(), Main.Value_Operateur_Connecter, Main.Value_SSID, Main.Value_capabilities, Main.Value_level, Main.Value_Cannal, Main.Value_frequency, Main.Value_Connexion,msgx,true);		
 				}else{
 					Main.Val_Option_2 = "OFF";
 					Main.manager.cancel(0);

@@ -99,7 +99,7 @@ public class WifiReceiver extends BroadcastReceiver {
 			
 		@Override
 		protected Void doInBackground(String... params) {
-			MyService.UpdateDate(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),true);
+			MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),true);
 			try {
 		    	HttpPost httppost = new HttpPost("https://wifi.free.fr/Auth");
 		        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -116,10 +116,10 @@ public class WifiReceiver extends BroadcastReceiver {
 			
 		protected void onPostExecute(Boolean Resultat) {
 			if (Resultat == true){
-				MyService.UpdateDate(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg1),true);
+				MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg1),true);
 			}else {
 				Main.ConnexionActivated = false;		// On force l'arret de la connection automatique si cela echoue
-				MyService.UpdateDate(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
+				MyService.UpdateData(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
 			}
 		}
 	}   
@@ -134,7 +134,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		
 	   @Override
 	   protected Void doInBackground(String... params) {
-		   MyService.UpdateDate(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),true);
+		   MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),true);
 		   try {
 			   HttpGet httpget = new HttpGet("http://www.google.com");
 			   HttpParams httpParameters = new BasicHttpParams();
@@ -184,10 +184,10 @@ public class WifiReceiver extends BroadcastReceiver {
 		
 	   protected void onPostExecute(Boolean Resultat) {
 		if (Resultat== true) {
-			MyService.UpdateDate(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg2),true);
+			MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg2),true);
 		}else {
 			Main.ConnexionActivated = false;
-			MyService.UpdateDate(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
+			MyService.UpdateData(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
 		}
 	   }
 	}
@@ -202,7 +202,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		
 	     @Override
 	      protected Void doInBackground(String... params) {
-	    	 MyService.UpdateDate(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),true);
+	    	 MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),true);
 	    	 try {
 	    	      HttpPost httppost = new HttpPost("https://hotspotwifi.bouyguestelecom.fr/bspHome.do?action=doBspHomeVoucherSubmit&flowId=TemplateLogin&CPURL=null&accept=Connexion&cgu=on");
 	    	      List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -219,10 +219,10 @@ public class WifiReceiver extends BroadcastReceiver {
 		
 	     protected void onPostExecute(Boolean Resultat) {
 	    	 if (Resultat== true) {
-	    		 MyService.UpdateDate(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg3),true);
+	    		 MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg3),true);
 	    	 }else {
 	    		 Main.ConnexionActivated = false;
-	    		 MyService.UpdateDate(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
+	    		 MyService.UpdateData(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
 	    	 }
 	     }
 	}  
@@ -237,7 +237,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		
 	     @Override
 	      protected Void doInBackground(String... params) {
-	    	 MyService.UpdateDate(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),true);
+	    	 MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Authenfication),true);
 	    	 HttpClient httpclient = new DefaultHttpClient();
 	         HttpPost httppost = new HttpPost("https://hautdebitmobile.orange.fr:8443/home/wassup");
 	         try {
@@ -266,10 +266,10 @@ public class WifiReceiver extends BroadcastReceiver {
 	      
 	      protected void onPostExecute(Boolean Resultat) {
 	    	 if (Resultat == true) {
-	    		 MyService.UpdateDate(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg4),true);			
+	    		 MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg4),true);			
 	    	 }else {
 	    		 Main.ConnexionActivated = false;
-	    		 MyService.UpdateDate(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
+	    		 MyService.UpdateData(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
 	    	 }
 	     }
 	}

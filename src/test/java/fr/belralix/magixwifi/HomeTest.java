@@ -57,7 +57,7 @@ public class HomeTest extends AppTestBase {
 
     /** The portal login succeeded, as WifiReceiver reports it. */
     private void connected() {
-        MyService.UpdateDate(app, 1, Main.Value_SSID, "OPEN", Main.Value_level, Main.Value_Cannal, Main.Value_frequency,
+        MyService.UpdateData(app, 1, Main.Value_SSID, "OPEN", Main.Value_level, Main.Value_Cannal, Main.Value_frequency,
                 app.getString(R.string.str_Val_Connected), app.getString(R.string.txt_msg1), true);
         idle();
     }

@@ -130,7 +130,7 @@ public class ServiceTest extends AppTestBase {
         int[] icons = {R.drawable.ic_launcher_on, R.drawable.ic_launcher_on, R.drawable.ic_launcher_on, R.drawable.ic_launcher_on,
                 R.drawable.ic_launcher_co, R.drawable.ic_launcher_co, R.drawable.ic_launcher_er, R.drawable.ic_launcher};
         for (int i = 0; i < messages.length; i++) {
-            MyService.UpdateDate(app, 0, "-", "-", "-", "-", "0", app.getString(R.string.str_Val_Deconnected), app.getString(messages[i]), i % 2 == 0);
+            MyService.UpdateData(app, 0, "-", "-", "-", "-", "0", app.getString(R.string.str_Val_Deconnected), app.getString(messages[i]), i % 2 == 0);
             Notification posted = notifications().getNotification(0);
             assertEquals(app.getString(messages[i]), posted.extras.getString(Notification.EXTRA_TEXT));
             assertEquals(icons[i], posted.getSmallIcon().getResId());
@@ -143,7 +143,7 @@ public class ServiceTest extends AppTestBase {
     public void withTheNotificationOffNoneIsPosted() throws Exception {
         launch();
         runStartedService();
-        MyService.UpdateDate(app, 0, "-", "-", "-", "-", "0", app.getString(R.string.str_Val_Deconnected), app.getString(R.string.txt_msg1), true);
+        MyService.UpdateData(app, 0, "-", "-", "-", "-", "0", app.getString(R.string.str_Val_Deconnected), app.getString(R.string.txt_msg1), true);
         assertEquals(0, notifications().size());
     }
 

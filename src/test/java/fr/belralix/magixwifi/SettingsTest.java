@@ -75,7 +75,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void showingTheNotificationWhileConnectedKeepsTheConnection() throws Exception {
         openSettings("OFF", "OFF", "10");
-        MyService.UpdateDate(app, 2, "SFR WIFI FON", "OPEN", "-60", "6", "2437", app.getString(R.string.str_Val_Connected), app.getString(R.string.txt_msg2), true);
+        MyService.UpdateData(app, 2, "SFR WIFI FON", "OPEN", "-60", "6", "2437", app.getString(R.string.str_Val_Connected), app.getString(R.string.txt_msg2), true);
         ((Switch) main.findViewById(R.id.SwitchShowNotification)).performClick();
         assertEquals(app.getString(R.string.str_Val_Connected), Main.Value_Connexion);
         assertEquals(2, Main.Value_Operateur_Connecter);
