@@ -55,7 +55,7 @@ public class DlgBox_EnableWifi extends Dialog implements android.view.View.OnCli
 		} else if(v.getId() == R.id.BTN_No) {
 			// Refusal records the Wi-Fi-disabled text with dash and zero placeholders in place of
 			// network values.
-			MyService.UpdateData(c, 0, "-", "-", "-",
+			MyService.UpdateData(c, Main.NO_OPERATEUR_CONNECTED, "-", "-", "-",
 					"-", "0",c.getString(R.string.str_Val_WifiDisabled),c.getString(R.string.str_Val_WifiDisabled),true);
 		}
 		// Reached for either button, so every click closes the box.

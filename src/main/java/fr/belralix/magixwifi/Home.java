@@ -217,21 +217,21 @@ public class Home extends Fragment {
                 // Main.Value_Operateur_Connecter is 0 when no operator is connected, and otherwise
                 // holds the number of the connected operator. The selection can only change while
                 // nothing is connected.
-                if (Main.Value_Operateur_Connecter == 0) {
+                if (Main.Value_Operateur_Connecter == Main.NO_OPERATEUR_CONNECTED) {
                     // The previous selection is shrunk before SelectedOperateur is overwritten,
                     // because Reduir_Taille_Buttons needs the old number. Clicking the button that
                     // is already selected does nothing.
-                    if (Main.SelectedOperateur != 1) {
+                    if (Main.SelectedOperateur != Main.OPERATEUR_FREE) {
                         //Demimunition de la taille du boutton
                         Reduir_Taille_Buttons(Main.SelectedOperateur);
-                        Main.SelectedOperateur = 1;
-                        Agrendir_Taille_Buttons(1);
+                        Main.SelectedOperateur = Main.OPERATEUR_FREE;
+                        Agrendir_Taille_Buttons(Main.OPERATEUR_FREE);
                     }
                 }else{
                     // While an operator is connected, only that operator's button responds. It
                     // shows the current SSID, signal, frequency and channel, and the other buttons
                     // do nothing.
-                    if (Main.Value_Operateur_Connecter == 1){
+                    if (Main.Value_Operateur_Connecter == Main.OPERATEUR_FREE){
                         //Afficher la message box
                         //Afficher la fenêtre d'alert
                         DlgBox_Simple.ShowMsgBox(getResources().getString(R.string.str_msgbox_title),"SSID : "+Main.Value_SSID+"\nSIGNAL : "+Main.Value_level+"%\nFREQUENCE : "+ Main.Value_frequency+"\nCANAL : "+Main.Value_Cannal,getActivity());
@@ -245,15 +245,15 @@ public class Home extends Fragment {
         Btn_Sfr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Main.Value_Operateur_Connecter == 0) {
-                    if (Main.SelectedOperateur != 2) {
+                if (Main.Value_Operateur_Connecter == Main.NO_OPERATEUR_CONNECTED) {
+                    if (Main.SelectedOperateur != Main.OPERATEUR_SFR) {
                         //Demimunition de la taille du boutton
                         Reduir_Taille_Buttons(Main.SelectedOperateur);
-                        Main.SelectedOperateur = 2;
-                        Agrendir_Taille_Buttons(2);
+                        Main.SelectedOperateur = Main.OPERATEUR_SFR;
+                        Agrendir_Taille_Buttons(Main.OPERATEUR_SFR);
                     }
                 }else{
-                    if (Main.Value_Operateur_Connecter == 2){
+                    if (Main.Value_Operateur_Connecter == Main.OPERATEUR_SFR){
                         //Afficher la message box
                         //Afficher la fenêtre d'alert
                         DlgBox_Simple.ShowMsgBox(getResources().getString(R.string.str_msgbox_title),"SSID : "+Main.Value_SSID+"\nSIGNAL : "+Main.Value_level+"%\nFREQUENCE : "+ Main.Value_frequency+"\nCANAL : "+Main.Value_Cannal,getActivity());
@@ -266,15 +266,15 @@ public class Home extends Fragment {
         Btn_Bouygues.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Main.Value_Operateur_Connecter == 0) {
-                    if (Main.SelectedOperateur != 3) {
+                if (Main.Value_Operateur_Connecter == Main.NO_OPERATEUR_CONNECTED) {
+                    if (Main.SelectedOperateur != Main.OPERATEUR_BOUYGUES) {
                         //Demimunition de la taille du boutton
                         Reduir_Taille_Buttons(Main.SelectedOperateur);
-                        Main.SelectedOperateur = 3;
-                        Agrendir_Taille_Buttons(3);
+                        Main.SelectedOperateur = Main.OPERATEUR_BOUYGUES;
+                        Agrendir_Taille_Buttons(Main.OPERATEUR_BOUYGUES);
                     }
                 }else{
-                    if (Main.Value_Operateur_Connecter == 3){
+                    if (Main.Value_Operateur_Connecter == Main.OPERATEUR_BOUYGUES){
                         //Afficher la message box
                         //Afficher la fenêtre d'alert
                         DlgBox_Simple.ShowMsgBox(getResources().getString(R.string.str_msgbox_title),"SSID : "+Main.Value_SSID+"\nSIGNAL : "+Main.Value_level+"%\nFREQUENCE : "+ Main.Value_frequency+"\nCANAL : "+Main.Value_Cannal,getActivity());
@@ -287,15 +287,15 @@ public class Home extends Fragment {
         Btn_Orange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Main.Value_Operateur_Connecter == 0) {
-                    if (Main.SelectedOperateur != 4) {
+                if (Main.Value_Operateur_Connecter == Main.NO_OPERATEUR_CONNECTED) {
+                    if (Main.SelectedOperateur != Main.OPERATEUR_ORANGE) {
                         //Demimunition de la taille du boutton
                         Reduir_Taille_Buttons(Main.SelectedOperateur);
-                        Main.SelectedOperateur = 4;
-                        Agrendir_Taille_Buttons(4);
+                        Main.SelectedOperateur = Main.OPERATEUR_ORANGE;
+                        Agrendir_Taille_Buttons(Main.OPERATEUR_ORANGE);
                     }
                 }else{
-                    if (Main.Value_Operateur_Connecter == 4){
+                    if (Main.Value_Operateur_Connecter == Main.OPERATEUR_ORANGE){
                         //Afficher la message box
                         //Afficher la fenêtre d'alert
                         DlgBox_Simple.ShowMsgBox(getResources().getString(R.string.str_msgbox_title),"SSID : "+Main.Value_SSID+"\nSIGNAL : "+Main.Value_level+"%\nFREQUENCE : "+ Main.Value_frequency+"\nCANAL : "+Main.Value_Cannal,getActivity());
@@ -311,15 +311,15 @@ public class Home extends Fragment {
                 // With nothing connected this connects the selected operator. Otherwise it
                 // disconnects, clears ConnexionActivated and starts a scan so the detected-network
                 // lists are refreshed.
-                if (Main.Value_Operateur_Connecter == 0) {
+                if (Main.Value_Operateur_Connecter == Main.NO_OPERATEUR_CONNECTED) {
                     //Aucun opérateur Connecter ==> connexion etants
                     switch (Main.SelectedOperateur) {
-                        case 1:
+                        case Main.OPERATEUR_FREE:
                             //Vérifier que l'opérateur a été détecté
                             if (Main.aOpenwifiListx1 != null) {
                                 //L'operateur à déja était détecter ==> connexion en cours
                                 //Mise à jour des données de connexion
-                                MyService.UpdateData(LocalContext,1,Main.aOpenwifiListx1.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx1.level),
+                                MyService.UpdateData(LocalContext,Main.OPERATEUR_FREE,Main.aOpenwifiListx1.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx1.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx1.frequency)),String.valueOf(Main.aOpenwifiListx1.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
@@ -336,7 +336,7 @@ public class Home extends Fragment {
                                     // On failure the status is reset with operator 0, "-" fields,
                                     // frequency "0" and the connection-error text, so no operator
                                     // appears connected.
-                                    MyService.UpdateData(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
+                                    MyService.UpdateData(LocalContext,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
                                             true);
                                 }
                             }else{
@@ -357,13 +357,13 @@ public class Home extends Fragment {
                             }
 
                             break;
-                        case 2:
+                        case Main.OPERATEUR_SFR:
                             //Vérifier que l'opérateur a été détecté
                             if (Main.aOpenwifiListx2 != null) {
                                 //L'operateur à déja était détecter ==> connexion en cours
                                 //Mise à jour des données de connexion
 
-                                MyService.UpdateData(LocalContext,2,Main.aOpenwifiListx2.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx2.level),
+                                MyService.UpdateData(LocalContext,Main.OPERATEUR_SFR,Main.aOpenwifiListx2.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx2.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx2.frequency)),String.valueOf(Main.aOpenwifiListx2.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
@@ -372,7 +372,7 @@ public class Home extends Fragment {
                                     Main.ConnexionActivated = true;
                                 }else{
                                     Main.ConnexionActivated = false;
-                                    MyService.UpdateData(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
+                                    MyService.UpdateData(LocalContext,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
                                             true);
                                 }
                             }else{
@@ -390,13 +390,13 @@ public class Home extends Fragment {
 
 
                             break;
-                        case 3:
+                        case Main.OPERATEUR_BOUYGUES:
                             //Vérifier que l'opérateur a été détecté
                             if (Main.aOpenwifiListx3 != null) {
                                 //L'operateur à déja était détecter ==> connexion en cours
                                 //Mise à jour des données de connexion
 
-                                MyService.UpdateData(LocalContext,3,Main.aOpenwifiListx3.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx3.level),
+                                MyService.UpdateData(LocalContext,Main.OPERATEUR_BOUYGUES,Main.aOpenwifiListx3.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx3.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx3.frequency)),String.valueOf(Main.aOpenwifiListx3.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
@@ -405,7 +405,7 @@ public class Home extends Fragment {
                                     Main.ConnexionActivated = true;
                                 }else{
                                     Main.ConnexionActivated = false;
-                                    MyService.UpdateData(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
+                                    MyService.UpdateData(LocalContext,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
                                             true);
                                 }
                             }else{
@@ -422,13 +422,13 @@ public class Home extends Fragment {
 
                             }
                             break;
-                        case 4:
+                        case Main.OPERATEUR_ORANGE:
                             //Vérifier que l'opérateur a été détecté
                             if (Main.aOpenwifiListx4 != null) {
                                 //L'operateur à déja était détecté ==> connexion en cours
                                 //Mise à jour des données de connexion
 
-                                MyService.UpdateData(LocalContext,4,Main.aOpenwifiListx4.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx4.level),
+                                MyService.UpdateData(LocalContext,Main.OPERATEUR_ORANGE,Main.aOpenwifiListx4.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx4.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx4.frequency)),String.valueOf(Main.aOpenwifiListx4.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
@@ -437,7 +437,7 @@ public class Home extends Fragment {
                                     Main.ConnexionActivated = true;
                                 }else{
                                     Main.ConnexionActivated = false;
-                                    MyService.UpdateData(LocalContext,0,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
+                                    MyService.UpdateData(LocalContext,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),LocalContext.getResources().getString(R.string.str_Val_Err_Connexion),
                                             true);
                                 }
                             }else{
@@ -488,16 +488,16 @@ public class Home extends Fragment {
                 // every click. addToBackStack means Back returns here, and onResume then redraws
                 // the view.
                 switch (Main.SelectedOperateur){
-                    case 1://FREE
+                    case Main.OPERATEUR_FREE:
                         fragmentManager.beginTransaction().replace(R.id.frame_container, Opfragment1).addToBackStack("Config_FREE").commit();
                         break;
-                    case 2://SFR
+                    case Main.OPERATEUR_SFR:
                         fragmentManager.beginTransaction().replace(R.id.frame_container, Opfragment2).addToBackStack("Config_SFR").commit();
                         break;
-                    case 3://BOUYGUES
+                    case Main.OPERATEUR_BOUYGUES:
                         fragmentManager.beginTransaction().replace(R.id.frame_container, Opfragment3).addToBackStack("Config_BOUYGUES").commit();
                         break;
-                    case 4://ORANGE
+                    case Main.OPERATEUR_ORANGE:
                         fragmentManager.beginTransaction().replace(R.id.frame_container, Opfragment4).addToBackStack("Config_ORANGE").commit();
                         break;
                     default:
@@ -594,13 +594,13 @@ public class Home extends Fragment {
         switch (Selector){
             // aOpenwifiListxN is null when the last scan did not find that operator, and it
             // decides between the detected and not-detected icons.
-            case 1 ://FREE
-                if (Main.Value_Operateur_Connecter == 1){
+            case Main.OPERATEUR_FREE:
+                if (Main.Value_Operateur_Connecter == Main.OPERATEUR_FREE){
                     //Operateur connecter
                     Btn_free.setBackground(ic_operateur_connected[0]);
                 }else {
 
-                    if (Main.Value_Operateur_Connecter != 0){
+                    if (Main.Value_Operateur_Connecter != Main.NO_OPERATEUR_CONNECTED){
                         //Un autre opérateur est connecter
                         Btn_free.setBackground(ic_operateur_disabled[0]);
                     }else {
@@ -620,13 +620,13 @@ public class Home extends Fragment {
                     }
                 }
                 break;
-            case 2://SFR
-                if (Main.Value_Operateur_Connecter == 2){
+            case Main.OPERATEUR_SFR:
+                if (Main.Value_Operateur_Connecter == Main.OPERATEUR_SFR){
                     //Operateur connecter
                     Btn_Sfr.setBackground(ic_operateur_connected[1]);
                 }else {
 
-                    if (Main.Value_Operateur_Connecter != 0){
+                    if (Main.Value_Operateur_Connecter != Main.NO_OPERATEUR_CONNECTED){
                         //Un autre opérateur est connecter
                         Btn_Sfr.setBackground(ic_operateur_disabled[1]);
                     }else {
@@ -646,13 +646,13 @@ public class Home extends Fragment {
                     }
                 }
                 break;
-            case 3://BOUYGUES
-                if (Main.Value_Operateur_Connecter == 3){
+            case Main.OPERATEUR_BOUYGUES:
+                if (Main.Value_Operateur_Connecter == Main.OPERATEUR_BOUYGUES){
                     //Operateur connecter
                     Btn_Bouygues.setBackground(ic_operateur_connected[2]);
                 }else {
 
-                    if (Main.Value_Operateur_Connecter != 0){
+                    if (Main.Value_Operateur_Connecter != Main.NO_OPERATEUR_CONNECTED){
                         //Un autre opérateur est connecter
                         Btn_Bouygues.setBackground(ic_operateur_disabled[2]);
                     }else {
@@ -672,13 +672,13 @@ public class Home extends Fragment {
                     }
                 }
                 break;
-            case 4://ORANGE
-                if (Main.Value_Operateur_Connecter == 4){
+            case Main.OPERATEUR_ORANGE:
+                if (Main.Value_Operateur_Connecter == Main.OPERATEUR_ORANGE){
                     //Operateur connecter
                     Btn_Orange.setBackground(ic_operateur_connected[3]);
                 }else {
 
-                    if (Main.Value_Operateur_Connecter != 0){
+                    if (Main.Value_Operateur_Connecter != Main.NO_OPERATEUR_CONNECTED){
                         //Un autre opérateur est connecter
                         Btn_Orange.setBackground(ic_operateur_disabled[3]);
                     }else {
@@ -708,7 +708,7 @@ public class Home extends Fragment {
     public void Reduir_Taille_Buttons(Integer Selector){
         switch (Selector){
 
-            case 1 ://FREE
+            case Main.OPERATEUR_FREE:
                 //Red'imentionner & replasser le frame FREE
                 params = Frame_Free.getLayoutParams();
                 params.height = HauteurLayout_DpMin;
@@ -721,7 +721,7 @@ public class Home extends Fragment {
                 margin.setMargins(RedimLayout_DpLeft_Free, RedimLayout_DpTop_Free, 0, 0);
                 Frame_Free.setLayoutParams(margin);
                 break;
-            case 2://SFR
+            case Main.OPERATEUR_SFR:
                 //Red'imentionner & replasser le frame SFR
                 params = Frame_Sfr.getLayoutParams();
                 params.height = HauteurLayout_DpMin;
@@ -731,7 +731,7 @@ public class Home extends Fragment {
                 margin.setMargins(RedimLayout_DpLeft_Sfr, RedimLayout_DpTop_Sfr, 0, 0);
                 Frame_Sfr.setLayoutParams(margin);
                 break;
-            case 3://BOUYGUES
+            case Main.OPERATEUR_BOUYGUES:
 
                 //Red'imentionner & replasser le frame BOUYGUES
                 params = Frame_Bouygues.getLayoutParams();
@@ -742,7 +742,7 @@ public class Home extends Fragment {
                 margin.setMargins(RedimLayout_DpLeft_Bouygues, RedimLayout_DpTop_Bouygues, 0, 0);
                 Frame_Bouygues.setLayoutParams(margin);
                 break;
-            case 4://ORANGE
+            case Main.OPERATEUR_ORANGE:
                 //Red'imentionner le frame ORANGE
                 params = Frame_Orange.getLayoutParams();
                 params.height = HauteurLayout_DpMin;
@@ -761,7 +761,7 @@ public class Home extends Fragment {
      */
     public void Agrendir_Taille_Buttons(Integer Selector){
         switch (Selector){
-            case 1://FREE
+            case Main.OPERATEUR_FREE:
                 //Aggrandir la taille du buton
                 params = Frame_Free.getLayoutParams();
                 params.height = HauteurLayout_DpMax;
@@ -776,7 +776,7 @@ public class Home extends Fragment {
                 Label_SelectedOperateur.setText(str_button_free_titre);
 
                 break;
-            case 2://SFR
+            case Main.OPERATEUR_SFR:
                 //Aggrandir la taille du buton
                 params = Frame_Sfr.getLayoutParams();
                 params.height = HauteurLayout_DpMax;
@@ -793,7 +793,7 @@ public class Home extends Fragment {
                 //Mettre à jour le nom de l'operateur sul HOME
                 Label_SelectedOperateur.setText(str_button_sfr_titre);
                 break;
-            case 3://BOUYGUES
+            case Main.OPERATEUR_BOUYGUES:
                 //Aggrandir la taille du buton
                 params = Frame_Bouygues.getLayoutParams();
                 params.height = HauteurLayout_DpMax;
@@ -809,7 +809,7 @@ public class Home extends Fragment {
                 //Mettre à jour le nom de l'operateur sul HOME
                 Label_SelectedOperateur.setText(str_button_bouygues_titre);
                 break;
-            case 4://ORANGE
+            case Main.OPERATEUR_ORANGE:
                 //Aggrandir la taille du buton
                 params = Frame_Orange.getLayoutParams();
                 params.height = HauteurLayout_DpMax;
@@ -833,41 +833,41 @@ public class Home extends Fragment {
         switch (Main.SelectedOperateur){
             // The selected operator is enlarged and the other three are shrunk. When
             // SelectedOperateur is 0, all frames are left as they are.
-            case 1://FREE
-                Reduir_Taille_Buttons(2);
-                Reduir_Taille_Buttons(3);
-                Reduir_Taille_Buttons(4);
+            case Main.OPERATEUR_FREE:
+                Reduir_Taille_Buttons(Main.OPERATEUR_SFR);
+                Reduir_Taille_Buttons(Main.OPERATEUR_BOUYGUES);
+                Reduir_Taille_Buttons(Main.OPERATEUR_ORANGE);
                 //Aggrandir la taille du buton
-                Agrendir_Taille_Buttons(1);
+                Agrendir_Taille_Buttons(Main.OPERATEUR_FREE);
                 break;
-            case 2://SFR
-                Reduir_Taille_Buttons(1);
-                Reduir_Taille_Buttons(3);
-                Reduir_Taille_Buttons(4);
+            case Main.OPERATEUR_SFR:
+                Reduir_Taille_Buttons(Main.OPERATEUR_FREE);
+                Reduir_Taille_Buttons(Main.OPERATEUR_BOUYGUES);
+                Reduir_Taille_Buttons(Main.OPERATEUR_ORANGE);
                 //Aggrandir la taille du buton
-                Agrendir_Taille_Buttons(2);
+                Agrendir_Taille_Buttons(Main.OPERATEUR_SFR);
                 break;
-            case 3://BOUYGUES
-                Reduir_Taille_Buttons(1);
-                Reduir_Taille_Buttons(2);
-                Reduir_Taille_Buttons(4);
+            case Main.OPERATEUR_BOUYGUES:
+                Reduir_Taille_Buttons(Main.OPERATEUR_FREE);
+                Reduir_Taille_Buttons(Main.OPERATEUR_SFR);
+                Reduir_Taille_Buttons(Main.OPERATEUR_ORANGE);
                 //Aggrandir la taille du buton
-                Agrendir_Taille_Buttons(3);
+                Agrendir_Taille_Buttons(Main.OPERATEUR_BOUYGUES);
                 break;
-            case 4://ORANGE
-                Reduir_Taille_Buttons(1);
-                Reduir_Taille_Buttons(2);
-                Reduir_Taille_Buttons(3);
+            case Main.OPERATEUR_ORANGE:
+                Reduir_Taille_Buttons(Main.OPERATEUR_FREE);
+                Reduir_Taille_Buttons(Main.OPERATEUR_SFR);
+                Reduir_Taille_Buttons(Main.OPERATEUR_BOUYGUES);
                 //Aggrandir la taille du buton
-                Agrendir_Taille_Buttons(4);
+                Agrendir_Taille_Buttons(Main.OPERATEUR_ORANGE);
                 break;
         }
 
         //Couleur des button opérateurs
-        Set_Buttons_Color(1);//FREE
-        Set_Buttons_Color(2);//SFR
-        Set_Buttons_Color(3);//BOUYGUES
-        Set_Buttons_Color(4);//ORANGE
+        Set_Buttons_Color(Main.OPERATEUR_FREE);//FREE
+        Set_Buttons_Color(Main.OPERATEUR_SFR);//SFR
+        Set_Buttons_Color(Main.OPERATEUR_BOUYGUES);//BOUYGUES
+        Set_Buttons_Color(Main.OPERATEUR_ORANGE);//ORANGE
 
         //Redessiner le button de deconnexion
         //Mettre à jour le statut

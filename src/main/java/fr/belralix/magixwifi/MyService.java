@@ -39,7 +39,7 @@ public class MyService extends Service
 		if(!Main.ScanStat){
 			Main.InitServiceData(MyService.this);
 		}
-		UpdateData(MyService.this,0,"-","-","-","-","0",getResources().getString(R.string.str_Val_Deconnected),getResources().getString(R.string.txt_ServiceStart),true);			
+		UpdateData(MyService.this,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",getResources().getString(R.string.str_Val_Deconnected),getResources().getString(R.string.txt_ServiceStart),true);			
 		// WIFI_STATE_CHANGED_ACTION is sticky, so the current state is delivered right after
 		// registering. If Wi-Fi is already on, this starts the first scan.
 		registerReceiver(WifiStateChangedReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));			
@@ -126,7 +126,7 @@ public class MyService extends Service
 				Main.aOpenwifiListx2=null;
 				Main.aOpenwifiListx3=null;
 				Main.aOpenwifiListx4=null;
-				UpdateData(MyService.this,0,"-","-","-","-","0",getResources().getString(R.string.str_Val_WifiDisabled),getResources().getString(R.string.str_Val_WifiDisabled),true);			 
+				UpdateData(MyService.this,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",getResources().getString(R.string.str_Val_WifiDisabled),getResources().getString(R.string.str_Val_WifiDisabled),true);			 
 			    break;
 			case WifiManager.WIFI_STATE_UNKNOWN:
 				if(BroadCastIsregistred){
@@ -137,7 +137,7 @@ public class MyService extends Service
 				Main.aOpenwifiListx2=null;
 				Main.aOpenwifiListx3=null;
 				Main.aOpenwifiListx4=null;
-				UpdateData(MyService.this,0,"-","-","-","-","0",getResources().getString(R.string.str_Val_WifiDisabled),getResources().getString(R.string.str_Val_WifiDisabled),true);
+				UpdateData(MyService.this,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",getResources().getString(R.string.str_Val_WifiDisabled),getResources().getString(R.string.str_Val_WifiDisabled),true);
 				break;				
 			}
 		} 
@@ -178,37 +178,37 @@ public class MyService extends Service
 					    {
 							if(checkSecurity(aWifiList.capabilities).equals("OPEN")){
 								
-								int Operat=0;								
+								int Operat=Main.NO_OPERATEUR_CONNECTED;								
 								// Comparison ignores case. Any other SSID keeps Operat 0, and the
 								// switch then skips it.
-								if (aWifiList.SSID.toUpperCase().equals("FREEWIFI")){Operat=1;}								
-								if (aWifiList.SSID.toUpperCase().equals("SFR WIFI FON")){Operat=2;}							
-								if (aWifiList.SSID.toUpperCase().equals("BOUYGUES TELECOM WI-FI")){Operat=3;}								
-								if (aWifiList.SSID.toUpperCase().equals("ORANGE")){Operat=4;}
+								if (aWifiList.SSID.toUpperCase().equals("FREEWIFI")){Operat=Main.OPERATEUR_FREE;}								
+								if (aWifiList.SSID.toUpperCase().equals("SFR WIFI FON")){Operat=Main.OPERATEUR_SFR;}							
+								if (aWifiList.SSID.toUpperCase().equals("BOUYGUES TELECOM WI-FI")){Operat=Main.OPERATEUR_BOUYGUES;}								
+								if (aWifiList.SSID.toUpperCase().equals("ORANGE")){Operat=Main.OPERATEUR_ORANGE;}
 								
 								switch (Operat) { 
-								case 1: 
+								case Main.OPERATEUR_FREE: 
 									// A slot is filled only when the matching user setting is not
 									// the literal string "null".
 									if((Main.aOpenwifiListx1==null) && (!Main.OpFree_user.equals("null")))
 									Main.aOpenwifiListx1=aWifiList; 
 									break; 
-								case 2:  
+								case Main.OPERATEUR_SFR:  
 									if((Main.aOpenwifiListx2==null) && (!Main.OpSfrFon_user.equals("null")))
 									Main.aOpenwifiListx2=aWifiList; 
 									break; 
-								case 3:  
+								case Main.OPERATEUR_BOUYGUES:  
 									if((Main.aOpenwifiListx3==null) && (!Main.OpBOUYGUES_user.equals("null")))
 									Main.aOpenwifiListx3=aWifiList;
 									break; 
-								case 4:  
+								case Main.OPERATEUR_ORANGE:  
 									if((Main.aOpenwifiListx4==null) && (!Main.OpOrange_user.equals("null")))
 									Main.aOpenwifiListx4=aWifiList; 
 									break; 
 								}
 							}
 						}					 
-						UpdateData(c,0,"-","-","-","-","0",c.getResources().getString(R.string.str_Val_Deconnected),c.getResources().getString(R.string.txt_msg0),false);
+						UpdateData(c,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",c.getResources().getString(R.string.str_Val_Deconnected),c.getResources().getString(R.string.txt_msg0),false);
 
 					}
 					
@@ -218,7 +218,7 @@ public class MyService extends Service
 						Main.aOpenwifiListx2=null;
 						Main.aOpenwifiListx3=null;
 						Main.aOpenwifiListx4=null;
-						UpdateData(c,0,"-","-","-","-","0",c.getResources().getString(R.string.str_Val_NoWifi),c.getResources().getString(R.string.txt_msg0),false);		  
+						UpdateData(c,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",c.getResources().getString(R.string.str_Val_NoWifi),c.getResources().getString(R.string.txt_msg0),false);		  
 					}
 					Main.VerouExclusion=false;
 				}

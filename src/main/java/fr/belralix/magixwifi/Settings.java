@@ -77,19 +77,19 @@ public class Settings extends Fragment {
 					// Values 0 to 4 pick a matching message. Any other value falls back to
 					// txt_msg0.
 					switch (Main.Value_Operateur_Connecter) {
-					case 0:
+					case Main.NO_OPERATEUR_CONNECTED:
 						msgx = getResources().getString(R.string.txt_msg0);
 						break;
-					case 1:
+					case Main.OPERATEUR_FREE:
 						msgx = getResources().getString(R.string.txt_msg1);
 						break;
-					case 2:
+					case Main.OPERATEUR_SFR:
 						msgx = getResources().getString(R.string.txt_msg2);
 						break;
-					case 3:
+					case Main.OPERATEUR_BOUYGUES:
 						msgx = getResources().getString(R.string.txt_msg3);
 						break;
-					case 4:
+					case Main.OPERATEUR_ORANGE:
 						msgx = getResources().getString(R.string.txt_msg4);
 						break;
 					default:

@@ -69,16 +69,16 @@ public class WifiReceiver extends BroadcastReceiver {
 					   && Main.Value_Connexion.equals(Application_CONTEXT.getString(R.string.str_Val_Connexion))) {
 					
 					switch (Main.Value_Operateur_Connecter) {
-			        	case 1:
+			        	case Main.OPERATEUR_FREE:
 			        		new Connect_FREE().execute(Main.OpFree_user,Main.OpFree_pwd);
 			        		break;
-			        	case 2:
+			        	case Main.OPERATEUR_SFR:
 			        		new Connect_SFR().execute(Main.OpSfrFon_user,Main.OpSfrFon_pwd);
 			        		break;
-			        	case 4:
+			        	case Main.OPERATEUR_ORANGE:
 			        		new Connect_ORANGE().execute(Main.OpOrange_user,Main.OpOrange_pwd);
 			        		break;
-			        	case 3:
+			        	case Main.OPERATEUR_BOUYGUES:
 			        		new Connect_BOUYGUES().execute(Main.OpBOUYGUES_user,Main.OpBOUYGUES_pwd);
 			        }
 				}
@@ -119,7 +119,7 @@ public class WifiReceiver extends BroadcastReceiver {
 				MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg1),true);
 			}else {
 				Main.ConnexionActivated = false;		// On force l'arret de la connection automatique si cela echoue
-				MyService.UpdateData(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
+				MyService.UpdateData(Application_CONTEXT,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
 			}
 		}
 	}   
@@ -187,7 +187,7 @@ public class WifiReceiver extends BroadcastReceiver {
 			MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg2),true);
 		}else {
 			Main.ConnexionActivated = false;
-			MyService.UpdateData(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
+			MyService.UpdateData(Application_CONTEXT,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
 		}
 	   }
 	}
@@ -222,7 +222,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	    		 MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg3),true);
 	    	 }else {
 	    		 Main.ConnexionActivated = false;
-	    		 MyService.UpdateData(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
+	    		 MyService.UpdateData(Application_CONTEXT,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
 	    	 }
 	     }
 	}  
@@ -269,7 +269,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	    		 MyService.UpdateData(Application_CONTEXT,Main.Value_Operateur_Connecter,Main.Value_SSID,Main.Value_capabilities,Main.Value_level,Main.Value_Cannal,Main.Value_frequency,Application_CONTEXT.getResources().getString(R.string.str_Val_Connected),Application_CONTEXT.getResources().getString(R.string.txt_msg4),true);			
 	    	 }else {
 	    		 Main.ConnexionActivated = false;
-	    		 MyService.UpdateData(Application_CONTEXT,0,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
+	    		 MyService.UpdateData(Application_CONTEXT,Main.NO_OPERATEUR_CONNECTED,"-","-","-","-","0",Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),Application_CONTEXT.getResources().getString(R.string.str_Val_Err_Authenfication),true);
 	    	 }
 	     }
 	}
