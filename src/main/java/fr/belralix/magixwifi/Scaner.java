@@ -68,7 +68,7 @@ public class Scaner extends Fragment {
             		timer = new Timer();
             		MyUpdaterTimerTask myUpdaterTimerTask= new MyUpdaterTimerTask();
             		// The first scan runs after 1 s, then one runs every 5 s.
-            		timer.schedule(myUpdaterTimerTask,1000, 5000);
+            		timer.schedule(myUpdaterTimerTask,1000, Main.IntervalScan);
                 	Frame.setVisibility(View.VISIBLE);
                 	Wifi_Disabled.setVisibility(View.INVISIBLE);
                     

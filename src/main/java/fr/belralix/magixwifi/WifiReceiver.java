@@ -138,8 +138,8 @@ public class WifiReceiver extends BroadcastReceiver {
 		   try {
 			   HttpGet httpget = new HttpGet("http://www.google.com");
 			   HttpParams httpParameters = new BasicHttpParams();
-			   HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-			   HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+			   HttpConnectionParams.setConnectionTimeout(httpParameters, Main.HttpTimeOut);
+			   HttpConnectionParams.setSoTimeout(httpParameters, Main.HttpTimeOut);
 			   HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			   HttpResponse response = httpClient.execute(httpget);
 			   InputStream input = response.getEntity().getContent();
@@ -287,8 +287,8 @@ public class WifiReceiver extends BroadcastReceiver {
 		try {
 		   HttpPost httppost = new HttpPost("http://m.google.com");
 		   HttpParams httpParameters = new BasicHttpParams();
-		   HttpConnectionParams.setConnectionTimeout(httpParameters, 2000);
-		   HttpConnectionParams.setSoTimeout(httpParameters, 2000);
+		   HttpConnectionParams.setConnectionTimeout(httpParameters, Main.Internet_HttpTimeOut);
+		   HttpConnectionParams.setSoTimeout(httpParameters, Main.Internet_HttpTimeOut);
 		   HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		   HttpResponse response = httpclient.execute(httppost);
 		   if ((response.getStatusLine().getReasonPhrase().toUpperCase().equals("OK")) && (response.getStatusLine().getStatusCode() == 200)){
