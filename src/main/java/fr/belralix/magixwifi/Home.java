@@ -319,7 +319,7 @@ public class Home extends Fragment {
                             if (Main.aOpenwifiListx1 != null) {
                                 //L'operateur à déja était détecter ==> connexion en cours
                                 //Mise à jour des données de connexion
-                                MyService.UpdateData(LocalContext,Main.OPERATEUR_FREE,Main.aOpenwifiListx1.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx1.level),
+                                MyService.UpdateData(LocalContext,Main.OPERATEUR_FREE,Main.aOpenwifiListx1.SSID,Main.OPEN,String.valueOf(Main.aOpenwifiListx1.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx1.frequency)),String.valueOf(Main.aOpenwifiListx1.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
@@ -363,7 +363,7 @@ public class Home extends Fragment {
                                 //L'operateur à déja était détecter ==> connexion en cours
                                 //Mise à jour des données de connexion
 
-                                MyService.UpdateData(LocalContext,Main.OPERATEUR_SFR,Main.aOpenwifiListx2.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx2.level),
+                                MyService.UpdateData(LocalContext,Main.OPERATEUR_SFR,Main.aOpenwifiListx2.SSID,Main.OPEN,String.valueOf(Main.aOpenwifiListx2.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx2.frequency)),String.valueOf(Main.aOpenwifiListx2.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
@@ -396,7 +396,7 @@ public class Home extends Fragment {
                                 //L'operateur à déja était détecter ==> connexion en cours
                                 //Mise à jour des données de connexion
 
-                                MyService.UpdateData(LocalContext,Main.OPERATEUR_BOUYGUES,Main.aOpenwifiListx3.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx3.level),
+                                MyService.UpdateData(LocalContext,Main.OPERATEUR_BOUYGUES,Main.aOpenwifiListx3.SSID,Main.OPEN,String.valueOf(Main.aOpenwifiListx3.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx3.frequency)),String.valueOf(Main.aOpenwifiListx3.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);
@@ -428,7 +428,7 @@ public class Home extends Fragment {
                                 //L'operateur à déja était détecté ==> connexion en cours
                                 //Mise à jour des données de connexion
 
-                                MyService.UpdateData(LocalContext,Main.OPERATEUR_ORANGE,Main.aOpenwifiListx4.SSID,"OPEN",String.valueOf(Main.aOpenwifiListx4.level),
+                                MyService.UpdateData(LocalContext,Main.OPERATEUR_ORANGE,Main.aOpenwifiListx4.SSID,Main.OPEN,String.valueOf(Main.aOpenwifiListx4.level),
                                         String.valueOf(Main.GetCanal(Main.aOpenwifiListx4.frequency)),String.valueOf(Main.aOpenwifiListx4.frequency),
                                         LocalContext.getResources().getString(R.string.str_Val_Connexion),LocalContext.getResources().getString(R.string.str_Val_Connexion),
                                         false);

@@ -83,17 +83,17 @@ public class MyService extends Service
 	 */
 	public static String checkSecurity(String capabilities)
 	{
-		String security = "OPEN";
+		String security = Main.OPEN;
 
-		if (capabilities.toLowerCase().contains("WEP".toLowerCase()))
+		if (capabilities.toLowerCase().contains(Main.WEP.toLowerCase()))
 		{
-			security = "WEP";
-		} else if (capabilities.toLowerCase()	.contains("WPA2".toLowerCase()))
+			security = Main.WEP;
+		} else if (capabilities.toLowerCase()	.contains(Main.WPA2.toLowerCase()))
 		{
-			security = "WPA2";
-		} else if (capabilities.toLowerCase().contains("WPA".toLowerCase()))
+			security = Main.WPA2;
+		} else if (capabilities.toLowerCase().contains(Main.WPA.toLowerCase()))
 		{
-			security = "WPA";
+			security = Main.WPA;
 		}
 		return security;
 	}	
@@ -176,15 +176,15 @@ public class MyService extends Service
 						
 						for (ScanResult aWifiList : wifiList)
 					    {
-							if(checkSecurity(aWifiList.capabilities).equals("OPEN")){
+							if(checkSecurity(aWifiList.capabilities).equals(Main.OPEN)){
 								
 								int Operat=Main.NO_OPERATEUR_CONNECTED;								
 								// Comparison ignores case. Any other SSID keeps Operat 0, and the
 								// switch then skips it.
-								if (aWifiList.SSID.toUpperCase().equals("FREEWIFI")){Operat=Main.OPERATEUR_FREE;}								
-								if (aWifiList.SSID.toUpperCase().equals("SFR WIFI FON")){Operat=Main.OPERATEUR_SFR;}							
-								if (aWifiList.SSID.toUpperCase().equals("BOUYGUES TELECOM WI-FI")){Operat=Main.OPERATEUR_BOUYGUES;}								
-								if (aWifiList.SSID.toUpperCase().equals("ORANGE")){Operat=Main.OPERATEUR_ORANGE;}
+								if (aWifiList.SSID.toUpperCase().equals(Main.FREE)){Operat=Main.OPERATEUR_FREE;}								
+								if (aWifiList.SSID.toUpperCase().equals(Main.SFR)){Operat=Main.OPERATEUR_SFR;}							
+								if (aWifiList.SSID.toUpperCase().equals(Main.BOUYGUES)){Operat=Main.OPERATEUR_BOUYGUES;}								
+								if (aWifiList.SSID.toUpperCase().equals(Main.ORANGE)){Operat=Main.OPERATEUR_ORANGE;}
 								
 								switch (Operat) { 
 								case Main.OPERATEUR_FREE: 
