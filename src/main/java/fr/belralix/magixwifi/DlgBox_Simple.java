@@ -43,11 +43,11 @@ public class DlgBox_Simple extends Dialog implements android.view.View.OnClickLi
 		dismiss();
 	}
 	
-	public static void ShowMsgBox(String Str1,String Str2,Activity activity)
+	public static void ShowMsgBox(String TitreMsg,String BodyMsg,Activity activity)
 	{
 		// Must be set before show(), which triggers onCreate and reads these fields.
-		Titre = Str1;
-		Body = Str2;
+		Titre = TitreMsg;
+		Body = BodyMsg;
 		DlgBox_Simple cdd = new DlgBox_Simple(activity);
 		cdd.show();
 	}	

@@ -29,10 +29,10 @@ public class Help extends Fragment {
 		// The version number is fixed text here and is not read from the package.
 		version.setText(getResources().getText(R.string.str_Info_2) + " 1.4");
 		
-		TextView Btn_fac = (TextView) rootView.findViewById(R.id.TxT_3);
-		Btn_fac.setText(Html.fromHtml("<a href=\"http://www.vendor.example\">"+getString(R.string.str_Info_4)+"</a>"));
+		TextView website = (TextView) rootView.findViewById(R.id.TxT_3);
+		website.setText(Html.fromHtml("<a href=\"http://www.vendor.example\">"+getString(R.string.str_Info_4)+"</a>"));
 		// Without this movement method the HTML link is displayed but cannot be tapped.
-		Btn_fac.setMovementMethod(LinkMovementMethod.getInstance());
+		website.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		return rootView;
 	}

@@ -39,7 +39,7 @@ public class Main extends Activity {
 	
 	public static ScanResult aOpenwifiListx1,aOpenwifiListx2,aOpenwifiListx3,aOpenwifiListx4;
 	public static NotificationManager manager;
-	public static Intent intentxx;
+	public static Intent intentMain;
 	public static String OpSfrFon_user,OpSfrFon_pwd,OpOrange_user,OpOrange_pwd,
 			OpBOUYGUES_user,OpBOUYGUES_pwd,OpFree_user,OpFree_pwd,
 			Value_SSID,Value_capabilities,Value_Cannal,Value_level,Value_frequency,Value_Connexion;
@@ -137,7 +137,7 @@ public class Main extends Activity {
 		aOpenwifiListx2 = null;
 		aOpenwifiListx3 = null;
 		aOpenwifiListx4 = null;
-		intentxx = new Intent(context, Main.class);
+		intentMain = new Intent(context, Main.class);
 		
 		// get startup Prefference data
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -183,11 +183,11 @@ public class Main extends Activity {
 	 * Maps a 2.4 GHz frequency in MHz to its Wi-Fi channel, e.g. 2437 gives 6 and 2484 gives 14.
 	 * Any other frequency returns 0.
 	 */
-	public static int GetCanal(int CanalValue) {
+	public static int GetCanal(int Frequence) {
 		
 		int Val = 0;
 		
-		switch(CanalValue){
+		switch(Frequence){
 			case  2412: Val = 1;  break; 
 			case  2417: Val = 2;  break; 
 			case  2422: Val = 3;  break; 

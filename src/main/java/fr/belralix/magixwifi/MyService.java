@@ -266,8 +266,8 @@ public class MyService extends Service
 					
 					// Only when true does the message also appear as ticker text.
 					if(ShowNotificationTxt){
-						PendingIntent pending = PendingIntent.getActivity(c, 0,	Main.intentxx, 0); 	
-						Notification notiflist = new Notification.Builder(c)
+						PendingIntent pending = PendingIntent.getActivity(c, 0,	Main.intentMain, 0); 	
+						Notification notification = new Notification.Builder(c)
 				        .setTicker(MsgNotification)
 				        .setContentTitle(c.getResources().getString(R.string.app_name))
 				        .setContentText(MsgNotification)
@@ -276,18 +276,18 @@ public class MyService extends Service
 				        .build();
 						// An ongoing notification cannot be swiped away. Id 0 replaces the
 						// previous one, and onDestroy cancels it.
-						notiflist.flags |= Notification.FLAG_ONGOING_EVENT;				       
-						Main.manager.notify(0, notiflist);		 					 
+						notification.flags |= Notification.FLAG_ONGOING_EVENT;				       
+						Main.manager.notify(0, notification);		 					 
 					}else{
-						PendingIntent pending = PendingIntent.getActivity(c, 0,	Main.intentxx, 0); 	
-						Notification notiflistx = new Notification.Builder(c)						  
+						PendingIntent pending = PendingIntent.getActivity(c, 0,	Main.intentMain, 0); 	
+						Notification notification = new Notification.Builder(c)						  
 				        .setContentTitle(c.getResources().getString(R.string.app_name))
 				        .setContentText(MsgNotification)
 				        .setSmallIcon(iconNotification)
 				        .setContentIntent(pending)
 				        .build();
-						notiflistx.flags |= Notification.FLAG_ONGOING_EVENT;
-						Main.manager.notify(0, notiflistx);		  	
+						notification.flags |= Notification.FLAG_ONGOING_EVENT;
+						Main.manager.notify(0, notification);		  	
 					}					 
 				}
 		

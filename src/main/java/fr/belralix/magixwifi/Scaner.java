@@ -161,16 +161,16 @@ public class Scaner extends Fragment {
 							mCHANNEL[Compteur] = String.valueOf(Main.GetCanal(aWifiList.frequency));
 							mFREQUENCE[Compteur] = String.valueOf(aWifiList.frequency);
 							mSIGNAL[Compteur] = String.valueOf(aWifiList.level);
-							Integer cmp;
+							Integer SignalIcon;
 							// Upper bounds are inclusive. For example, -90 gives ic_s0, -85 gives
 							// ic_s1, -65 gives ic_s3 and -50 gives ic_s4.
-							if (aWifiList.level <= -90){cmp = getResources().getIdentifier("ic_s0", "drawable", getActivity().getPackageName());}
-							else if (aWifiList.level <= -80){cmp = getResources().getIdentifier("ic_s1", "drawable", getActivity().getPackageName());}
-							else if (aWifiList.level <= -70){cmp = getResources().getIdentifier("ic_s2", "drawable", getActivity().getPackageName());}
-							else if (aWifiList.level <= -60){cmp = getResources().getIdentifier("ic_s3", "drawable", getActivity().getPackageName());}
-							else{cmp = getResources().getIdentifier("ic_s4", "drawable", getActivity().getPackageName());}
+							if (aWifiList.level <= -90){SignalIcon = getResources().getIdentifier("ic_s0", "drawable", getActivity().getPackageName());}
+							else if (aWifiList.level <= -80){SignalIcon = getResources().getIdentifier("ic_s1", "drawable", getActivity().getPackageName());}
+							else if (aWifiList.level <= -70){SignalIcon = getResources().getIdentifier("ic_s2", "drawable", getActivity().getPackageName());}
+							else if (aWifiList.level <= -60){SignalIcon = getResources().getIdentifier("ic_s3", "drawable", getActivity().getPackageName());}
+							else{SignalIcon = getResources().getIdentifier("ic_s4", "drawable", getActivity().getPackageName());}
 							
-							imageId[Compteur]=cmp;
+							imageId[Compteur]=SignalIcon;
 							Compteur = Compteur+1;
 						}
 						

@@ -73,30 +73,30 @@ public class Settings extends Fragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					Main.Val_Option_2 = "ON";
-					String msgx;
+					String MsgNotification;
 					// Values 0 to 4 pick a matching message. Any other value falls back to
 					// txt_msg0.
 					switch (Main.Value_Operateur_Connecter) {
 					case Main.NO_OPERATEUR_CONNECTED:
-						msgx = getResources().getString(R.string.txt_msg0);
+						MsgNotification = getResources().getString(R.string.txt_msg0);
 						break;
 					case Main.OPERATEUR_FREE:
-						msgx = getResources().getString(R.string.txt_msg1);
+						MsgNotification = getResources().getString(R.string.txt_msg1);
 						break;
 					case Main.OPERATEUR_SFR:
-						msgx = getResources().getString(R.string.txt_msg2);
+						MsgNotification = getResources().getString(R.string.txt_msg2);
 						break;
 					case Main.OPERATEUR_BOUYGUES:
-						msgx = getResources().getString(R.string.txt_msg3);
+						MsgNotification = getResources().getString(R.string.txt_msg3);
 						break;
 					case Main.OPERATEUR_ORANGE:
-						msgx = getResources().getString(R.string.txt_msg4);
+						MsgNotification = getResources().getString(R.string.txt_msg4);
 						break;
 					default:
-						msgx = getResources().getString(R.string.txt_msg0);
+						MsgNotification = getResources().getString(R.string.txt_msg0);
 						break;
 					}
-					MyService.UpdateData(getActivity().getApplicationContext(), Main.Value_Operateur_Connecter, Main.Value_SSID, Main.Value_capabilities, Main.Value_level, Main.Value_Cannal, Main.Value_frequency, Main.Value_Connexion,msgx,true);		
+					MyService.UpdateData(getActivity().getApplicationContext(), Main.Value_Operateur_Connecter, Main.Value_SSID, Main.Value_capabilities, Main.Value_level, Main.Value_Cannal, Main.Value_frequency, Main.Value_Connexion,MsgNotification,true);		
 				}else{
 					Main.Val_Option_2 = "OFF";
 					Main.manager.cancel(0);
