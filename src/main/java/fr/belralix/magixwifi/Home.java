@@ -477,9 +477,6 @@ public class Home extends Fragment {
         });
 
 
-        // This local variable shadows the field of the same name, but both refer to the view found
-        // with R.id.Btn_Configuration.
-        ImageButton Btn_Configuration = (ImageButton) rootView.findViewById(R.id.Btn_Configuration);
         Btn_Configuration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
